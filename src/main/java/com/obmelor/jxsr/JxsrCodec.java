@@ -213,12 +213,15 @@ class JxsrCodec {
 			this.offset = numberBits % 8;
 			workIndex = 0;
 		} else {
-			// Example: with offset 3 and 12 bits, extraMSBs is 7, so one new byte is read. Two
-			// bytes are shifted, and 12 + 8 bits are masked across those two bytes.
-			Bits.shiftRight(this.workBuffer, this.byteBuffer, numberBytes + 1, this.offset);
+			// The shifted value starts at index 1 and takes as many bytes as numberBits needs, even
+			// when fewer new bytes were read. Example: with offset 3 and 12 bits, extraMSBs is 7,
+			// so one new byte is read. Three bytes are shifted, and 8 + 12 bits are masked across
+			// them.
+			final int valueBytes = (numberBits + 7) / 8;
+			Bits.shiftRight(this.workBuffer, this.byteBuffer, valueBytes + 1, this.offset);
 			
-			Bits.mask(this.workBuffer, this.workBuffer, numberBits + (8*numberBytes), numberBytes + 1); // must mask before skipping the leading byte
-			workIndex = (numberBytes == 0) ? 0 : 1; // skip the leading byte when extra bytes were read
+			Bits.mask(this.workBuffer, this.workBuffer, numberBits + 8, valueBytes + 1); // must mask before skipping the leading byte
+			workIndex = 1; // skip the leading byte
 			// Example: offset 3 plus 12 bits gives a new offset of 15 % 8 = 7.
 			this.offset = ((this.offset+numberBits) % 8);			
 		}
@@ -376,6 +379,10 @@ class JxsrCodec {
 			numberBytes = (numberBits / 8) + ((rem == 0) ? 0 : 1);
 			
 			this.readBytes(0, numberBytes);
+			// A partly used last byte is the one the next call goes on from.
+			if (rem != 0) {
+				this.remainingIndex = numberBytes - 1;
+			}
 		}
 
 		return numberBytes;

@@ -268,14 +268,16 @@ public final class JxsrConnection
 		if(this.task != null)
 			this.task.cancel();
 		
+		// Registered even while activation is off, so that activateAll starts it later.
+		if(this.isPrimary)
+			connectionSet.put(this, this);
+		
 		if(this.isPrimary && activationAllowed)
 		{
 			this.task = getDataPullTask();
 			// The period, with jitter added, is fixed when scheduling; a later setInterval takes
 			// effect only on the next activate.
 			this.schedule(this.task,initialDelay,this.delay); // start immediately with a request delay.
-			
-			connectionSet.put(this, this);
 		}
 	}
 	

@@ -70,10 +70,10 @@ public final class MetaJxsrObject implements JxsrObject, JxsrReadableObject {
     StringBuilder sb=new StringBuilder();
 
     sb.append("[");
-    sb.append(String.format("col%s=%s",0,objectData[0].toString()));
+    sb.append(String.format("col%s=%s",0,objectData[0]));
 
     for (int i=1;i<objectData.length;i++) {
-      sb.append(String.format(",col%s=%s",i,objectData[i].toString()));
+      sb.append(String.format(",col%s=%s",i,objectData[i]));
     }
 
     sb.append("]");

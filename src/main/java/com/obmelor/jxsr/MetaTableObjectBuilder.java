@@ -1,7 +1,8 @@
 package com.obmelor.jxsr;
 
 public class MetaTableObjectBuilder extends MetaJxsrObjectBuilder implements JxsrTableObjectBuilder {
-  private String[] columnNames=null;
+  // No initializer: the super constructor's setComposition has set the names by the time it would run.
+  private String[] columnNames;
   private Class<?>[] columnClasses=null;
 
   public MetaTableObjectBuilder(JxsrQueryComposition composition) {
