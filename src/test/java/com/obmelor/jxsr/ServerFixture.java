@@ -108,8 +108,10 @@ public abstract class ServerFixture {
 		 */
 		void await(String event, int count) throws InterruptedException {
 			for (int wait = 0; wait < 500; wait++) {
-				if (Collections.frequency(heard, event) >= count) {
-					return;
+				synchronized (heard) {
+					if (Collections.frequency(heard, event) >= count) {
+						return;
+					}
 				}
 				Thread.sleep(20);
 			}
