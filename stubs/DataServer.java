@@ -143,10 +143,7 @@ public final class DataServer {
 				throw new Refusal("unknown type: " + type);
 			}
 		}
-		final List<String> columnTypes = new ArrayList<String>();
-		for (String field : query.fields) {
-			columnTypes.add(data.fieldType(field));
-		}
+		final List<String> columnTypes = query.columnTypes(data);
 		for (Map.Entry<String, String> parameter : parameters.entrySet()) {
 			if (!parameter.getKey().startsWith("_")) {
 				final Matcher matcher = CONDITION.matcher(parameter.getKey());
@@ -190,10 +187,7 @@ public final class DataServer {
 		if (query == null) {
 			throw new Refusal("unknown query id: " + queryId);
 		}
-		final List<String> columnTypes = new ArrayList<String>();
-		for (String field : query.fields) {
-			columnTypes.add(data.fieldType(field));
-		}
+		final List<String> columnTypes = query.columnTypes(data);
 		final Map<String, String[]> now = query.select(data);
 		final List<Row> creates = new ArrayList<Row>();
 		final List<Row> updates = new ArrayList<Row>();
@@ -482,6 +476,14 @@ public final class DataServer {
 		final List<Condition> conditions = new ArrayList<Condition>();
 		/** What the query last got: by JEDI, the value of each field, null where absent. */
 		Map<String, String[]> sent;
+
+		List<String> columnTypes(Data data) {
+			final List<String> columnTypes = new ArrayList<String>();
+			for (String field : fields) {
+				columnTypes.add(data.fieldType(field));
+			}
+			return columnTypes;
+		}
 
 		Map<String, String[]> select(Data data) {
 			final Map<String, String[]> selected = new LinkedHashMap<String, String[]>();
