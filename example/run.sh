@@ -1,9 +1,9 @@
 #!/bin/bash
 # Builds the library, starts the data server stand-in with the sample data on a free local port,
 # runs the example against it, and stops the stand-in.
-set -e
+set -eo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B -DskipTests compile
+mvn -q -B -DskipTests compile 2>&1 | sed "s/\x1b\[0m//g"
 log=$(mktemp)
 java stubs/DataServer.java stubs/sample.data 0 > "$log" &
 server=$!
