@@ -1,7 +1,7 @@
 /*
  * Stand-in for the simulation's data server, for trying and testing the library; it is not that
  * server. It works out every answer from a data file and the request, and writes the binary
- * packets that JxsrCodec and JxsrPacket read (the wire format in shared/NOTES.md).
+ * packets that JxsrCodec and JxsrPacket read.
  *
  *   java stubs/DataServer.java <data file> <port>      (port 0 takes a free one)
  *

@@ -199,6 +199,7 @@ public abstract class JxsrCollection<T> implements JxsrObjectRepository<T> {
 
         @Override
         public void objectChanged(JEDI primaryKey, OBJECT_CLASS type, JxsrObject object) {
+            this.primaryCollection.jxsrConnection.getBroadcaster().fireObjectChangedEvent(primaryKey, type, object);
         }
 
         @Override

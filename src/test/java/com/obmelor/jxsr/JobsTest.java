@@ -211,8 +211,8 @@ public class JobsTest extends ServerFixture {
 
 	@Test
 	public void customCollectionGetsSecondaryColumnsAfterPrimaryOrByMapping() throws Exception {
-		write(FIELDS, "unit 1 1 | name=A | strength=5", "unit 1 2 | name=B | strength=7");
 		for (String[] mapping : Arrays.asList(null, new String[] { "strength", "name" })) {
+			write(FIELDS, "unit 1 1 | name=A | strength=5", "unit 1 2 | name=B | strength=200");
 			final Units units = new Units(new UnitBuilder(mapping));
 			collections.add(units);
 			final Events events = new Events();
@@ -223,11 +223,22 @@ public class JobsTest extends ServerFixture {
 			for (Unit unit : units) {
 				filled.add(unit.toUserString() + " " + unit.name + " " + unit.strength);
 			}
-			assertEquals(Arrays.asList("unit 1 A 5", "unit 2 B 7"), filled);
+			assertEquals(Arrays.asList("unit 1 A 5", "unit 2 B 200"), filled);
+
+			// A change in a secondary column reaches the listeners and moves objects in and out of a view.
+			final Strong strong = new Strong();
+			units.addListener(strong);
+			write(FIELDS, "unit 1 1 | name=A | strength=150", "unit 1 2 | name=B | strength=7");
+			pull(units);
+			events.await("endUpdate", 2);
+			// Once as the secondary download fills the objects, once for this update.
+			assertEquals(2, Collections.frequency(events.heard, "changed 1:1"));
+			assertEquals(2, Collections.frequency(events.heard, "changed 1:2"));
+			assertEquals(Arrays.asList("beginDownload", "created 2", "endDownload", "created 1", "deleted 2"), strong.heard);
 		}
 	}
 
-	/** A view of the objects whose strength is over 100. */
+	/** A view of the objects whose strength is over 100, in a table or in Units. */
 	static class Strong implements JxsrSecondaryCollection {
 		final Set<JEDI> members = Collections.synchronizedSet(new TreeSet<JEDI>());
 		final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
@@ -248,7 +259,7 @@ public class JobsTest extends ServerFixture {
 		public void objectDeleted(JxsrObject object) { members.remove(object.getJedi()); heard.add("deleted " + object.getJedi().getJediIndex()); }
 		@Override
 		public boolean isValid(JxsrObject object) {
-			final Object strength = ((MetaJxsrObject) object).getColumnData(1);
+			final Object strength = object instanceof Unit ? ((Unit) object).strength : ((MetaJxsrObject) object).getColumnData(1);
 			return strength != null && (Integer) strength > 100;
 		}
 		@Override
