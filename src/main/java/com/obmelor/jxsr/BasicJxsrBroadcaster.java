@@ -106,14 +106,19 @@ class BasicJxsrBroadcaster implements JxsrBroadcaster {
 			}
 		}
 		// Each waiting collection is removed before its replay so it is sent only once, then
-		// registered so later events reach it.
-		final Iterator<?> listenerIt3 = waitingForDownload.iterator();
-		while (listenerIt3.hasNext()) {
-			JxsrSecondaryCollection secColl = (JxsrSecondaryCollection) listenerIt3.next();
-			listenerIt3.remove();
-			sendDownload(secColl);
-			synchronized (discrimListeners) {
-				discrimListeners.add(secColl);
+		// registered, unless addSecondaryCollection already did, so later events reach it once. The
+		// list is walked under the lock requestDownload fills it under.
+		synchronized (this) {
+			final Iterator<?> listenerIt3 = waitingForDownload.iterator();
+			while (listenerIt3.hasNext()) {
+				JxsrSecondaryCollection secColl = (JxsrSecondaryCollection) listenerIt3.next();
+				listenerIt3.remove();
+				sendDownload(secColl);
+				synchronized (discrimListeners) {
+					if (!discrimListeners.contains(secColl)) {
+						discrimListeners.add(secColl);
+					}
+				}
 			}
 		}
 	}
@@ -264,6 +269,10 @@ class BasicJxsrBroadcaster implements JxsrBroadcaster {
 	}
 
 	protected void fireObjectDeletedEvent(JEDI jedi, OBJECT_CLASS objectClass) {
+		// An object still held back was never announced, so it is dropped without a delete event.
+		if (pendingCreates.remove(jedi) != null) {
+			return;
+		}
 		synchronized (discrimListeners) {
 			final Iterator<?> listenerIt1 = discrimListeners.iterator();
 			while (listenerIt1.hasNext()) {

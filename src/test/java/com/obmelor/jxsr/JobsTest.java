@@ -1,6 +1,7 @@
 package com.obmelor.jxsr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -271,6 +272,11 @@ public class JobsTest extends ServerFixture {
 		write(FIELDS, "unit 1 1 | name=A | strength=200", "unit 1 2 | name=B | strength=50");
 		final Events events = new Events();
 		final JxsrTableModel table = table(composition("unit", "name", "strength"), events);
+		final Strong late = new Strong();
+		table.addListener(new Events() {
+			@Override
+			public void beginDownload(String queryId, JxsrDataType[] columns) { table.addListener(late); }
+		});
 		table.activate();
 		events.await("endDownload", 1);
 		final Strong strong = new Strong();
@@ -286,11 +292,14 @@ public class JobsTest extends ServerFixture {
 		table.requestDownload(strong);
 		assertEquals(Arrays.asList("beginDownload", "created 1", "endDownload", "deleted 1", "created 2",
 				"changed 2", "beginDownload", "created 2", "endDownload"), strong.heard);
+		// Added during the download, it hears that download, its replay, then each event once.
+		assertEquals(Arrays.asList("beginDownload", "created 1", "endDownload", "beginDownload", "created 1",
+				"endDownload", "deleted 1", "created 2", "changed 2"), late.heard);
 	}
 
 	@Test
 	public void verifierHoldsBackCreatesAndTheirChangesUntilValid() throws Exception {
-		write(FIELDS, "unit 1 1 | name=A | strength=5");
+		write(FIELDS, "unit 1 1 | name=A | strength=5", "unit 1 2 | name=B | strength=5");
 		final AtomicBoolean accept = new AtomicBoolean(false);
 		final Events events = new Events();
 		final JxsrTableModel table = table(composition("unit", "name", "strength"), events);
@@ -306,8 +315,10 @@ public class JobsTest extends ServerFixture {
 		accept.set(true);
 		pull(table);
 		events.await("endUpdate", 2);
+		assertEquals(1, table.getRowCount());
 		assertEquals("[A, 6]", row(table, 0));
 		assertEquals(1, Collections.frequency(events.heard, "created 1:1"));
+		assertFalse(events.heard.toString(), events.heard.contains("created 1:2"));
 	}
 
 	@Test
