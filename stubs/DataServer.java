@@ -411,7 +411,7 @@ public final class DataServer {
 		/**
 		 * The bits written, behind the int32 length of them in bytes.
 		 */
-		byte[] toPacket() {
+		public byte[] toPacket() {
 			final byte[] body = toBytes();
 			final BitWriter packet = new BitWriter();
 			packet.bits(body.length, 32);

@@ -52,7 +52,7 @@ public class JxsrTableModel extends JxsrCollection<JxsrObject>
 		return (JxsrTableObjectBuilder)getBuilder(null);
 		}
 	
-	public int getRowCount()
+	public synchronized int getRowCount()
 		{
 		return objList.size();
 		}
@@ -77,7 +77,7 @@ public class JxsrTableModel extends JxsrCollection<JxsrObject>
 		return false;
 		}
 	
-	public Object getValueAt(int row, int column)
+	public synchronized Object getValueAt(int row, int column)
 		{
 		try
 			{
@@ -106,7 +106,7 @@ public class JxsrTableModel extends JxsrCollection<JxsrObject>
 		}
 
 	@Override
-	public JxsrObject find(JEDI jedi, OBJECT_CLASS objectClass)
+	public synchronized JxsrObject find(JEDI jedi, OBJECT_CLASS objectClass)
 		{
 		return objHash.get(jedi);
 		}
@@ -157,7 +157,7 @@ public class JxsrTableModel extends JxsrCollection<JxsrObject>
 			}
 		}
 	
-	public void beginDownload(final String queryId, JxsrDataType types[])
+	public synchronized void beginDownload(final String queryId, JxsrDataType types[])
 		{
 		downloadComplete = false;
 		((JxsrTableObjectBuilder)getBuilder(null)).configure(types);
@@ -182,21 +182,24 @@ public class JxsrTableModel extends JxsrCollection<JxsrObject>
 		fireTableChangedEvent();
 		}
 	
-	public void objectCreated(
+	public synchronized void objectCreated(
 		final JEDI jedi,
 		final OBJECT_CLASS objectClass,
 		final JxsrObject jxsrObject)
 		{
-		// A repeated JEDI replaces the mapped object but keeps the old instance in the row list.
-		if (!objHash.containsKey(jedi))
+		// A repeated JEDI replaces the old instance in its row, and that row is updated.
+		final JxsrObject previous = objHash.put(jedi, jxsrObject);
+		final int row = (previous == null) ? objList.size() : objList.indexOf(previous);
+		if (previous == null)
 			{ objList.add(jxsrObject); }
-		objHash.put(jedi, jxsrObject);
+		else
+			{ objList.set(row, jxsrObject); }
 		if (downloadComplete)
 			{
 			// Row events are only sent after the first download completes; during a download one
 			// full table event at the end covers everything.
-			fireTableRowEvent(objList.size()-1,
-				TableModelEvent.INSERT);
+			fireTableRowEvent(row,
+				(previous == null) ? TableModelEvent.INSERT : TableModelEvent.UPDATE);
 			}
 		}
 	
@@ -207,7 +210,7 @@ public class JxsrTableModel extends JxsrCollection<JxsrObject>
 		{
 		}
 	
-	public void objectDeleted(
+	public synchronized void objectDeleted(
 		final JEDI jedi,
 		final OBJECT_CLASS objectClass)
 		{
@@ -225,7 +228,7 @@ public class JxsrTableModel extends JxsrCollection<JxsrObject>
 		ignoreDelete = flag;
 		}
 	
-	public void clearOldDeletes()
+	public synchronized void clearOldDeletes()
 		{
 		Iterator<JEDI> it = deletedSet.iterator();
 		while (it.hasNext())
@@ -275,7 +278,7 @@ public class JxsrTableModel extends JxsrCollection<JxsrObject>
 		this.builder = (JxsrTableObjectBuilder)builder;
 		}
 	
-	public OBJECT_CLASS getObjectClass(int row)
+	public synchronized OBJECT_CLASS getObjectClass(int row)
 		{
 		// Uses the JEDI class number of the row object to look up the enumeration.
 		int object_class = ((JxsrReadableObject)objList.get(row))

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.obmelor.jdsp.JEDI;
 import com.obmelor.jdsp.enumeration.OBJECT_CLASS;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -27,6 +28,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.swing.event.TableModelEvent;
 
 import org.junit.Test;
+
+import stub.DataServer.BitWriter;
 
 /**
  * One test for each job of the library, used as a caller uses it against the data server stand-in.
@@ -88,6 +91,17 @@ public class JobsTest extends ServerFixture {
 		assertEquals("[C, null, null]", row(table, 1));
 		assertEquals(Arrays.asList(TableModelEvent.UPDATE, TableModelEvent.INSERT, TableModelEvent.DELETE,
 				TableModelEvent.UPDATE), tableEvents);
+
+		// A create of an object the table holds takes over its row, which a later delete then drops.
+		final BitWriter create = new BitWriter();
+		create.bits(0b10, 6);
+		create.value("jedi", "1:3");
+		create.bits(0b001, 3);
+		create.value("string", "C2");
+		create.bits(0, 8);
+		((JxsrPacket) table.jxsrConnection.getBroadcaster()).process(new ByteArrayInputStream(create.toPacket()));
+		assertEquals(2, table.getRowCount());
+		assertEquals("[C2, null, null]", row(table, 1));
 
 		table.setIgnoreDelete(true);
 		write(FIELDS, "unit 1 1 | name=A");
