@@ -458,10 +458,8 @@ public final class JxsrCondition {
 	 * @param operator			operator
 	 */
 	private JxsrCondition(final String param, final Object[] values, final Operator operator) {
-		this(param, operator);
-		// Array values are stored as given, not converted to strings. This differs from the
-		// single-value and List constructors.
-		this.values = new TreeSet<>(Arrays.asList(values));
+		// Array values are converted to strings, as in the single-value and List constructors.
+		this(param, Arrays.asList(values), operator);
 	}
 
 	/**
@@ -493,8 +491,7 @@ public final class JxsrCondition {
 
 		final Iterator<?> valIt = queryFilter.values.iterator();
 		while (valIt.hasNext()) {
-			// The cast assumes every value is a String. A condition built from a non-String array
-			// or with addValue cannot be copied this way.
+			// Every value is a String, since the constructors and adders store each value's text.
 			this.values.add(new String((String)valIt.next()));
 		}
 	}
@@ -544,9 +541,8 @@ public final class JxsrCondition {
 	 */
 	public void addValue(final Object value) {
 		this.filterString = null;
-		// Unlike the constructors, this stores the value as given, without converting it to a
-		// string, so it must be comparable with the values already present.
-		this.values.add(value);
+		// Stored as its toString() form, like the constructors' values, so any value can be added.
+		this.values.add(value.toString());
 	}
 	
 	/**
@@ -556,7 +552,9 @@ public final class JxsrCondition {
 	 */
 	public void addValues(final Object[] values) {
         this.filterString = null;
-        this.values.addAll(Arrays.asList(values));
+        for (final Object value : values) {
+        	this.values.add(value.toString());
+        }
     }
 	
 	/**
@@ -567,8 +565,8 @@ public final class JxsrCondition {
 	public void removeValue(final Object value) {
 		this.filterString = null; 
 		// The cache is cleared even when the value is not present.
-		if (this.values.contains(value)) {
-			this.values.remove(value);
+		if (this.values.contains(value.toString())) {
+			this.values.remove(value.toString());
 		}
 	}
 	
@@ -579,7 +577,7 @@ public final class JxsrCondition {
 	 * @return	true|false if contained in filter values
 	 */
 	public boolean containsValue(final Object value) {
-		return this.values.contains(value);
+		return this.values.contains(value.toString());
 	}
 	
 	/**

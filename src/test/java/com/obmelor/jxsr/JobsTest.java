@@ -129,10 +129,12 @@ public class JobsTest extends ServerFixture {
 		composition.addEqualCondition("side", "1");
 		composition.addEqualValue("side", "3");
 		composition.addNotEqualCondition("name", "Z");
-		composition.addCondition(JxsrCondition.makeGreaterThan("strength", 100));
+		final JxsrCondition strength = JxsrCondition.makeGreaterThan("strength", 100);
+		strength.addValue(99);
+		composition.addCondition(strength);
 		composition.addCondition(JxsrCondition.makeLessThan("speed", 50));
 		composition.addCondition(JxsrCondition.makeGreaterThanOrEqual("crew", 2));
-		composition.addCondition(JxsrCondition.makeLessThanOrEqual("heading", 90));
+		composition.addCondition(JxsrCondition.makeLessThanOrEqual("heading", new Object[] { 90, 95 }));
 		final Events events = new Events();
 		final JxsrTableModel table = table(composition, events);
 		table.activate();
