@@ -68,6 +68,8 @@ public final class JxsrConnection
 			if(conn.isPrimary)
 				conn.cancel();
 		}
+		// The timer's thread ends too, so it no longer keeps the JVM alive.
+		jdsTimer.cancel();
 	}
 	
 	/**
@@ -190,6 +192,7 @@ public final class JxsrConnection
 				is = this.query.requestDownload();
 				reader.process(is);
 				is.close();
+				is = null;
 				
 				// The update request depends on the query id taken from this download, so it must
 				// be set before downloading is cleared.
@@ -219,6 +222,7 @@ public final class JxsrConnection
 				is = this.query.requestUpdate();
 				reader.process(is);
 				is.close();
+				is = null;
 					
 				if(this.secondaryConnections != null)
 				for(final JxsrConnection jxsrConnection : this.secondaryConnections)
@@ -247,6 +251,12 @@ public final class JxsrConnection
 			System.err.println(this.query.getName() + " Data Error: (" + e.getClass().getName() +") " + e.getMessage());
 			e.printStackTrace();
 		 	this.reset(5000);
+		}
+		finally
+		{
+			// A stream still held here was not closed, as its pull failed: it is released now.
+			if(is != null)
+				try { is.close(); } catch(final IOException ioe) { }
 		}
 	}
 	
@@ -359,8 +369,10 @@ public final class JxsrConnection
 	{
 		try
 		{
-			// schedule task with up to +- 3 seconds of randomness in the delay time
-			jdsTimer.schedule(timerTask,waitTime,delayTime + getRand());
+			// schedule task with up to +- 3 seconds of randomness in the delay time; where that
+			// leaves no positive period, as it can for an interval under 3 seconds, none is added
+			final long period = delayTime + getRand();
+			jdsTimer.schedule(timerTask,waitTime,(period > 0) ? period : delayTime);
 		}
 		catch(IllegalStateException e)
 		{

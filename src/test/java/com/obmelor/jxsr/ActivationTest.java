@@ -29,6 +29,15 @@ public class ActivationTest extends ServerFixture {
 		events.await("endDownload", 1);
 		assertEquals("[A]", row(table, 0));
 
+		// The jitter never makes the period of a one second interval zero or less.
+		final JxsrQuery quick = new JxsrQuery("unit", new String[] { "name" });
+		quick.setInterval(1);
+		table.jxsrConnection.configure(quick);
+		for (int activation = 0; activation < 50; activation++) {
+			table.jxsrConnection.activate(60000);
+		}
+		table.jxsrConnection.cancel();
+
 		JxsrConnection.activateAll();
 		JxsrConnection.cancelAll();
 		final int requests = server.getRequests().size();

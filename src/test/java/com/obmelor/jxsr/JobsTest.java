@@ -10,6 +10,9 @@ import com.obmelor.jdsp.enumeration.OBJECT_CLASS;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -399,6 +402,26 @@ public class JobsTest extends ServerFixture {
 		} catch (JxsrException e) {
 			assertEquals("JXSR Errors: unknown field: nosuch\n", e.getMessage());
 		}
+
+		// A pull whose packet fails still closes its response.
+		final AtomicBoolean closed = new AtomicBoolean(false);
+		table.jxsrConnection.configure(new JxsrQuery("unit", new String[] { "nosuch" }) {
+			@Override
+			InputStream requestDownload() throws IOException {
+				return new FilterInputStream(super.requestDownload()) {
+					@Override
+					public void close() throws IOException {
+						closed.set(true);
+						super.close();
+					}
+				};
+			}
+		});
+		pull(table);
+		for (int wait = 0; wait < 100 && !closed.get(); wait++) {
+			Thread.sleep(20);
+		}
+		assertTrue("the response of a failed pull is left open", closed.get());
 	}
 
 	@Test
