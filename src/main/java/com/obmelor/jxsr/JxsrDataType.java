@@ -148,7 +148,7 @@ public final class JxsrDataType
 			cachedType.subTypes = new JxsrDataType[typeStrings.length];
 			for(int i=0;i<typeStrings.length;i++)
 			{
-				// An unknown field type leaves a null entry, which toString will then hit.
+				// An unknown field type leaves a null entry, which toString prints as "null".
 				cachedType.subTypes[i] = JxsrDataType.aquire(typeStrings[i]);
 			}
 		}
@@ -215,6 +215,8 @@ public final class JxsrDataType
 			return uintType;
 		else if(baseTypeName.equals("float"))
 			return floatType;
+		else if(baseTypeName.equals("double"))
+			return doubleType;
 		else if(baseTypeName.equals("string"))
 			return stringType;
 		else if(baseTypeName.equals("jedi"))
@@ -310,7 +312,7 @@ public final class JxsrDataType
 		
 			for(int i=0;i<this.subTypes.length;i++)
 			{
-				rString += this.subTypes[i].toString() + " ";
+				rString += this.subTypes[i] + " ";
 			}
 			
 			rString += "}";

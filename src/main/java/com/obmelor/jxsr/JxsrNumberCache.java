@@ -39,7 +39,7 @@ class JxsrNumberCache {
 	{
 		if(value >= 0 && value < intObjs.length)
 			return intObjs[value];
-		else if(value < 0 && -value < intObjs.length)
+		else if(value < 0 && value > -intObjs.length)
 			return intNegObjs[-value];
 		else
 			return new Integer(value);

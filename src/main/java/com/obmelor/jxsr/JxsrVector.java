@@ -63,10 +63,11 @@ public final class JxsrVector extends Vector<Object>
 				break;
 			
 			case 4:
-			case 5:
 				cellClass = Short.class;
 				break;
 			
+			// Type 5 is unsigned and decodes to Integer.
+			case 5:
 			case 6:
 			case 7:
 				cellClass = Integer.class;
@@ -117,8 +118,7 @@ public final class JxsrVector extends Vector<Object>
 				setElementAt(new Short(codec.decodeShort()), index);
 				break;
 			
-			// Type 5 is unsigned, so it is widened to Integer to keep values above 32767;
-			// determineCellClass, however, still reports Short.
+			// Type 5 is unsigned, so it is widened to Integer to keep values above 32767.
 			case 5:
 				setElementAt(new Integer(codec.decodeUShort()), index);
 				break;

@@ -70,7 +70,9 @@ public final class MetaJxsrObject implements JxsrObject, JxsrReadableObject {
     StringBuilder sb=new StringBuilder();
 
     sb.append("[");
-    sb.append(String.format("col%s=%s",0,objectData[0]));
+    if (objectData.length>0) {
+      sb.append(String.format("col%s=%s",0,objectData[0]));
+    }
 
     for (int i=1;i<objectData.length;i++) {
       sb.append(String.format(",col%s=%s",i,objectData[i]));

@@ -144,7 +144,7 @@ class MetaJxsrObjectBuilder implements DynamicJxsrObjectBuilder {
   public void setColumn(JxsrObject object,int column,double data) {
     MetaJxsrObject metaObject=(MetaJxsrObject)object;
 
-    metaObject.setColumn(column,(float)data);
+    metaObject.setColumn(column,data);
   }
 
   @Override

@@ -375,6 +375,7 @@ public class JobsTest extends ServerFixture {
 		assertEquals("[Eagle 1, 1, 700, null, 65, 2, -90, 60000, null, 3, 250.5, 1200.125, lat=34.75 lon=69.0, null, "
 				+ "range=5.0 bearing=90.0 method=1, lat=34.0 lon=69.0 leaveTime=2.5 type=1 altitude=3000.0, null, null, "
 				+ "{4, 5, 6}, {lat=34.0 lon=69.0, lat=34.5 lon=69.5}, {1021, 2}, JEDI(1:1)]", row(table, 3));
+		assertEquals(table.getColumnClass(11), table.getValueAt(3, 11).getClass());
 		assertEquals("[Frigate, 1, 2, null, null, null, null, null, null, null, 15.5, null, lat=25.0 lon=57.0, null, "
 				+ "null, null, null, lat=25.0 lon=57.5 leaveTime=4.0 type=3 speed=12.0, null, null, null, null]", row(table, 4));
 	}

@@ -19,8 +19,9 @@ import org.junit.Test;
 public class RulesTest {
 
 	@Test
-	public void dataTypesFromTypeStrings() {
+	public void dataTypesFromTypeStrings() throws Exception {
 		assertEquals(JxsrDataType.FLOAT_TYPE, JxsrDataType.aquire("float").getBaseType());
+		assertSame(JxsrDataType.aquire("double"), JxsrDataType.getComplexType("double", null));
 		assertEquals(JxsrDataType.JEDI_TYPE, JxsrDataType.aquire("").getBaseType());
 		assertNull(JxsrDataType.aquire("tank"));
 		final JxsrDataType side = JxsrDataType.aquire("enumRULES:12");
