@@ -553,7 +553,7 @@ public final class JxsrCondition {
 	public void addValues(final Object[] values) {
         this.filterString = null;
         for (final Object value : values) {
-        	this.values.add(value.toString());
+        	this.addValue(value);
         }
     }
 	
