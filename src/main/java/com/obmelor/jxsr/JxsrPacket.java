@@ -237,58 +237,58 @@ class JxsrPacket extends BasicJxsrBroadcaster implements JxsrStreamReader {
 					}
 					final JxsrDataType dataType = dataTypes[column];
 					switch (dataType.getBaseType()) {
-					case 1:
+					case JxsrDataType.BOOLEAN_TYPE:
 						builder.setColumn(jObject, mappedColumn, codec.decodeBoolean());
 						break;
 						
-					case 2:
-					case 3:
+					case JxsrDataType.CHAR_TYPE:
+					case JxsrDataType.UCHAR_TYPE:
 						builder.setColumn(jObject, mappedColumn, Bits.getChar(codec.decodeByte()));
 						break;
 						
-					case 4:
+					case JxsrDataType.SHORT_TYPE:
 						builder.setColumn(jObject, mappedColumn, codec.decodeShort());
 						break;
 						
-					case 5:
+					case JxsrDataType.USHORT_TYPE:
 						builder.setColumn(jObject, mappedColumn, codec.decodeUShort());
 						break;
 						
-					case 6:
-					case 7:
+					case JxsrDataType.INT_TYPE:
+					case JxsrDataType.UINT_TYPE:
 						builder.setColumn(jObject, mappedColumn, codec.decodeInt());
 						break;
 						
-					case 8:
+					case JxsrDataType.FLOAT_TYPE:
 						builder.setColumn(jObject, mappedColumn, codec.decodeFloat());
 						break;
 						
-					case 9:
+					case JxsrDataType.DOUBLE_TYPE:
 						builder.setColumn(jObject, mappedColumn, codec.decodeDouble());
 						break;
 						
-					case 10:
+					case JxsrDataType.STRING_TYPE:
 						builder.setColumn(jObject, mappedColumn, codec.decodeString());
 						break;
 						
-					case 11:
+					case JxsrDataType.ENUM_TYPE:
 						builder.setColumn(jObject, mappedColumn, codec.decodePackedInt(dataType.getBits()));
 						break;
 						
-					case 12: {
+					case JxsrDataType.STRUCT_TYPE: {
 						JxsrStructure value = decodeStructure(codec, dataType);
 						builder.setColumn(jObject, mappedColumn, value);
 						break;
 					}
 
-					case 13: {
+					case JxsrDataType.VECTOR_TYPE: {
 						JxsrVector vectorValue = new JxsrVector(dataType.getSubTypes()[0]);
 						vectorValue.decode(codec);
 						builder.setColumn(jObject, mappedColumn, vectorValue);
 						break;
 					}
 						
-					case 14:
+					case JxsrDataType.JEDI_TYPE:
 						builder.setColumn(jObject, mappedColumn, decodeJedi());
 						break;
 						

@@ -52,44 +52,44 @@ public final class JxsrVector extends Vector<Object>
 		{
 		switch (cellType.getBaseType())
 			{
-			case 1:
+			case JxsrDataType.BOOLEAN_TYPE:
 				cellClass = Boolean.class;
 				break;
 			
-			// Base types 2 and 3 both decode one byte each.
-			case 2:
-			case 3:
+			// Char and uchar both decode one byte each.
+			case JxsrDataType.CHAR_TYPE:
+			case JxsrDataType.UCHAR_TYPE:
 				cellClass = Byte.class;
 				break;
 			
-			case 4:
+			case JxsrDataType.SHORT_TYPE:
 				cellClass = Short.class;
 				break;
 			
-			// Type 5 is unsigned and decodes to Integer.
-			case 5:
-			case 6:
-			case 7:
+			// Ushort is unsigned and decodes to Integer.
+			case JxsrDataType.USHORT_TYPE:
+			case JxsrDataType.INT_TYPE:
+			case JxsrDataType.UINT_TYPE:
 				cellClass = Integer.class;
 				break;
 			
-			case 8:
+			case JxsrDataType.FLOAT_TYPE:
 				cellClass = Float.class;
 				break;
 			
-			case 9:
+			case JxsrDataType.DOUBLE_TYPE:
 				cellClass = Double.class;
 				break;
 			
-			case 10:
+			case JxsrDataType.STRING_TYPE:
 				cellClass = String.class;
 				break;
 				
-			case 11:
+			case JxsrDataType.ENUM_TYPE:
 				cellClass = Integer.class;
 				break;
 
-			case 12:
+			case JxsrDataType.STRUCT_TYPE:
 				cellClass = JxsrStructure.class;
 				break;
 			
@@ -105,46 +105,46 @@ public final class JxsrVector extends Vector<Object>
 		{
 		switch (cellType.getBaseType())
 			{
-			case 1:
+			case JxsrDataType.BOOLEAN_TYPE:
 				setElementAt(new Boolean(codec.decodeBoolean()), index);
 				break;
 			
-			case 2:
-			case 3:
+			case JxsrDataType.CHAR_TYPE:
+			case JxsrDataType.UCHAR_TYPE:
 				setElementAt(new Byte(codec.decodeByte()), index);
 				break;
 			
-			case 4:
+			case JxsrDataType.SHORT_TYPE:
 				setElementAt(new Short(codec.decodeShort()), index);
 				break;
 			
-			// Type 5 is unsigned, so it is widened to Integer to keep values above 32767.
-			case 5:
+			// Ushort is unsigned, so it is widened to Integer to keep values above 32767.
+			case JxsrDataType.USHORT_TYPE:
 				setElementAt(new Integer(codec.decodeUShort()), index);
 				break;
 			
-			case 6:
-			case 7:
+			case JxsrDataType.INT_TYPE:
+			case JxsrDataType.UINT_TYPE:
 				setElementAt(new Integer(codec.decodeInt()), index);
 				break;
 			
-			case 8:
+			case JxsrDataType.FLOAT_TYPE:
 				setElementAt(new Float(codec.decodeFloat()), index);
 				break;
 			
-			case 9:
+			case JxsrDataType.DOUBLE_TYPE:
 				setElementAt(new Double(codec.decodeDouble()), index);
 				break;
 			
-			case 10:
+			case JxsrDataType.STRING_TYPE:
 				setElementAt(codec.decodeString(), index);
 				break;
 				
-			case 11:
+			case JxsrDataType.ENUM_TYPE:
 				setElementAt(new Integer(codec.decodePackedInt(cellType.getBits())), index);
 				break;
 				
-			case 12:
+			case JxsrDataType.STRUCT_TYPE:
 				JxsrStructure value = JxsrPacket.decodeStructure(codec, cellType);
 				setElementAt(value, index);
 				break;

@@ -29,30 +29,30 @@ class MetaJxsrObjectBuilder implements DynamicJxsrObjectBuilder {
     }
 
     switch (dataType.getBaseType()) {
-      case 1:
+      case JxsrDataType.BOOLEAN_TYPE:
         return Boolean.class;
 
-      case 2:
-      case 3:
-      case 4:
-      case 5:
-      case 6:
-      case 7:
-      case 11:
+      case JxsrDataType.CHAR_TYPE:
+      case JxsrDataType.UCHAR_TYPE:
+      case JxsrDataType.SHORT_TYPE:
+      case JxsrDataType.USHORT_TYPE:
+      case JxsrDataType.INT_TYPE:
+      case JxsrDataType.UINT_TYPE:
+      case JxsrDataType.ENUM_TYPE:
         return Integer.class;
 
-      case 8:
+      case JxsrDataType.FLOAT_TYPE:
         return Float.class;
 
-      case 9:
+      case JxsrDataType.DOUBLE_TYPE:
         return Double.class;
 
-      case 10:
+      case JxsrDataType.STRING_TYPE:
         return String.class;
 
-      // Base type 12 covers all structures; only the exact LOCATION and TIME instances fetched
+      // STRUCT_TYPE covers all structures; only the exact LOCATION and TIME instances fetched
       // once below map to their own classes.
-      case 12:
+      case JxsrDataType.STRUCT_TYPE:
         if (dataType==locationStructType) {
           return LatLon.class;
         }
@@ -63,10 +63,10 @@ class MetaJxsrObjectBuilder implements DynamicJxsrObjectBuilder {
           return String.class;
         }
 
-      case 13:
+      case JxsrDataType.VECTOR_TYPE:
         return Vector.class;
 
-      case 14:
+      case JxsrDataType.JEDI_TYPE:
         return JEDI.class;
 
       // An unknown base type prints a stack trace for tracing but still falls back to String so
