@@ -44,9 +44,9 @@ class BasicJxsrBroadcaster implements JxsrBroadcaster {
 	}
 	
 	protected void fireExpiredEvent(String reason) {
-		final Iterator<?> listenerIt = dataListeners.iterator();
+		final Iterator<JxsrDataListener> listenerIt = dataListeners.iterator();
 		while (listenerIt.hasNext()) {
-			((JxsrDataListener) listenerIt.next()).expired(reason);
+			listenerIt.next().expired(reason);
 		}
 	}
 	
@@ -63,19 +63,19 @@ class BasicJxsrBroadcaster implements JxsrBroadcaster {
 		if (builder instanceof DynamicJxsrObjectBuilder) {
 			((DynamicJxsrObjectBuilder) builder).configure(jxsrDataTypes);
 		}
-		final Iterator<?> listenerIt = dataListeners.iterator();
+		final Iterator<JxsrDataListener> listenerIt = dataListeners.iterator();
 		while (listenerIt.hasNext()) {
 			try {
-				((JxsrDataListener) listenerIt.next()).beginDownload(id, jxsrDataTypes);
+				listenerIt.next().beginDownload(id, jxsrDataTypes);
 			} catch (Exception e) {
 				presentExceptionMessage(e);
 			}
 		}
 		synchronized (discrimListeners) {
-		final Iterator<?> listenerIt2 = discrimListeners.iterator();
+		final Iterator<JxsrSecondaryCollection> listenerIt2 = discrimListeners.iterator();
 			while (listenerIt2.hasNext()) {
 				try {
-					((JxsrSecondaryCollection) listenerIt2.next()).beginDownload();
+					listenerIt2.next().beginDownload();
 					
 				} catch (Exception e) {
 					presentExceptionMessage(e);
@@ -86,19 +86,19 @@ class BasicJxsrBroadcaster implements JxsrBroadcaster {
 	
 	protected void fireEndDownloadEvent() {
 		downloading = false;
-		final Iterator<?> listenerIt = dataListeners.iterator();
+		final Iterator<JxsrDataListener> listenerIt = dataListeners.iterator();
 		while (listenerIt.hasNext()) {
 			try {
-				((JxsrDataListener) listenerIt.next()).endDownload();
+				listenerIt.next().endDownload();
 			} catch (Exception e) {
 				presentExceptionMessage(e);				
 			}
 		}
 		synchronized (discrimListeners) {
-		final Iterator<?> listenerIt2 = discrimListeners.iterator();
+		final Iterator<JxsrSecondaryCollection> listenerIt2 = discrimListeners.iterator();
 			while (listenerIt2.hasNext()) {
 				try {
-					((JxsrSecondaryCollection) listenerIt2.next()).endDownload();
+					listenerIt2.next().endDownload();
 					
 				} catch (Exception e) {
 					presentExceptionMessage(e);
@@ -109,9 +109,9 @@ class BasicJxsrBroadcaster implements JxsrBroadcaster {
 		// registered, unless addSecondaryCollection already did, so later events reach it once. The
 		// list is walked under the lock requestDownload fills it under.
 		synchronized (this) {
-			final Iterator<?> listenerIt3 = waitingForDownload.iterator();
+			final Iterator<JxsrSecondaryCollection> listenerIt3 = waitingForDownload.iterator();
 			while (listenerIt3.hasNext()) {
-				JxsrSecondaryCollection secColl = (JxsrSecondaryCollection) listenerIt3.next();
+				JxsrSecondaryCollection secColl = listenerIt3.next();
 				listenerIt3.remove();
 				sendDownload(secColl);
 				synchronized (discrimListeners) {
@@ -125,19 +125,19 @@ class BasicJxsrBroadcaster implements JxsrBroadcaster {
 	
 	protected void fireBeginUpdateEvent() {
 		downloading = false;
-		final Iterator<?> listenerIt = dataListeners.iterator();
+		final Iterator<JxsrDataListener> listenerIt = dataListeners.iterator();
 		while (listenerIt.hasNext()) {
 			try {
-				((JxsrDataListener) listenerIt.next()).beginUpdate();
+				listenerIt.next().beginUpdate();
 			} catch (Exception e) {
 				presentExceptionMessage(e);
 			}
 		}
 		synchronized (discrimListeners) {
-			final Iterator<?> listenerIt2 = discrimListeners.iterator();
+			final Iterator<JxsrSecondaryCollection> listenerIt2 = discrimListeners.iterator();
 			while (listenerIt2.hasNext()) {
 				try {
-					((JxsrSecondaryCollection) listenerIt2.next()).beginUpdate();						
+					listenerIt2.next().beginUpdate();						
 				} catch (Exception e) {
 					presentExceptionMessage(e);
 				}
@@ -147,19 +147,19 @@ class BasicJxsrBroadcaster implements JxsrBroadcaster {
 	
 	protected void fireEndUpdateEvent() {
 		downloading = false;
-		final Iterator<?> listenerIt = dataListeners.iterator();
+		final Iterator<JxsrDataListener> listenerIt = dataListeners.iterator();
 		while (listenerIt.hasNext()) {
 			try {
-				((JxsrDataListener) listenerIt.next()).endUpdate();
+				listenerIt.next().endUpdate();
 			} catch (Exception e) {
 				presentExceptionMessage(e);
 			}
 		}
 		synchronized (discrimListeners) {
-			final Iterator<?> listenerIt2 = discrimListeners.iterator();
+			final Iterator<JxsrSecondaryCollection> listenerIt2 = discrimListeners.iterator();
 			while (listenerIt2.hasNext()) {
 				try {
-					((JxsrSecondaryCollection) listenerIt2.next()).endUpdate();						
+					listenerIt2.next().endUpdate();						
 				} catch (Exception e) {
 					presentExceptionMessage(e);
 				}
@@ -173,18 +173,18 @@ class BasicJxsrBroadcaster implements JxsrBroadcaster {
 			pendingCreates.put(dataObject.getJedi(), dataObject);
 			return;
 		}
-		final Iterator<?> listenerIt2 = dataListeners.iterator();
+		final Iterator<JxsrDataListener> listenerIt2 = dataListeners.iterator();
 		while (listenerIt2.hasNext()) {
 			try {
-				((JxsrDataListener) listenerIt2.next()).objectCreated(jedi, objectClass, dataObject);
+				listenerIt2.next().objectCreated(jedi, objectClass, dataObject);
 			} catch (Exception e) {
 				presentExceptionMessage(e);
 			}
 		}
 		synchronized (discrimListeners) {
-			final Iterator<?> listenerIt1 = discrimListeners.iterator();
+			final Iterator<JxsrSecondaryCollection> listenerIt1 = discrimListeners.iterator();
 			while (listenerIt1.hasNext()) {
-				final JxsrSecondaryCollection secondary = (JxsrSecondaryCollection) listenerIt1.next();
+				final JxsrSecondaryCollection secondary = listenerIt1.next();
 				try {
 					if (secondary.isValid(dataObject)) {
 						secondary.objectCreated(dataObject);
@@ -236,18 +236,18 @@ class BasicJxsrBroadcaster implements JxsrBroadcaster {
 		if (pendingCreates.containsKey(jedi)) {
 			return;
 		}
-		final Iterator<?> listenerIt2 = dataListeners.iterator();
+		final Iterator<JxsrDataListener> listenerIt2 = dataListeners.iterator();
 		while (listenerIt2.hasNext()) {
 			try {
-				((JxsrDataListener) listenerIt2.next()).objectChanged(jedi, objectClass, dataObject);
+				listenerIt2.next().objectChanged(jedi, objectClass, dataObject);
 			} catch (Exception e) {
 				presentExceptionMessage(e);
 			}
 		}
 		synchronized (discrimListeners) {
-			final Iterator<?> listenerIt1 = discrimListeners.iterator();
+			final Iterator<JxsrSecondaryCollection> listenerIt1 = discrimListeners.iterator();
 			while (listenerIt1.hasNext()) {
-				final JxsrSecondaryCollection secondary = (JxsrSecondaryCollection) listenerIt1.next();
+				final JxsrSecondaryCollection secondary = listenerIt1.next();
 				try {
 					// Membership is rechecked on every change, so an object can enter or leave a
 					// secondary collection: created, changed or deleted as validity moves.
@@ -274,14 +274,14 @@ class BasicJxsrBroadcaster implements JxsrBroadcaster {
 			return;
 		}
 		synchronized (discrimListeners) {
-			final Iterator<?> listenerIt1 = discrimListeners.iterator();
+			final Iterator<JxsrSecondaryCollection> listenerIt1 = discrimListeners.iterator();
 			while (listenerIt1.hasNext()) {
-				JxsrSecondaryCollection secondary = (JxsrSecondaryCollection) listenerIt1.next();
+				JxsrSecondaryCollection secondary = listenerIt1.next();
 				try {
 					if (secondary.contains(jedi)) {
 						// The object is fetched from the repository so the collection gets the
 						// instance being deleted; if none is found, the collection is not told.
-						JxsrObject jxsrObject = (JxsrObject) repository.find(jedi, objectClass);
+						JxsrObject jxsrObject = repository.find(jedi, objectClass);
 						if (jxsrObject != null) {
 							secondary.objectDeleted(jxsrObject);
 						}
@@ -292,10 +292,10 @@ class BasicJxsrBroadcaster implements JxsrBroadcaster {
 			}
 		}
 		// Secondary collections are notified before the data listeners
-		final Iterator<?> listenerIt = dataListeners.iterator();
+		final Iterator<JxsrDataListener> listenerIt = dataListeners.iterator();
 		while (listenerIt.hasNext()) {
 			try {
-				((JxsrDataListener) listenerIt.next()).objectDeleted(jedi, objectClass);
+				listenerIt.next().objectDeleted(jedi, objectClass);
 			} catch (Exception e) {
 				presentExceptionMessage(e);
 			}

@@ -148,7 +148,7 @@ class JxsrPacket extends BasicJxsrBroadcaster implements JxsrStreamReader {
 		while (jedi != null) {
 			JxsrObjectBuilder builder = repository.getBuilder(jedi);
 			OBJECT_CLASS objectClass = OBJECT_CLASS.getEnumeration(jedi.getJediClass());
-			JxsrObject jObj = (JxsrObject) repository.find(jedi, objectClass);
+			JxsrObject jObj = repository.find(jedi, objectClass);
 			if (jObj == null) {
 				jObj = getPendingCreate(jedi);
 			}

@@ -125,11 +125,10 @@ public class JxsrQuery
 		setAttributeRequests(composition.getDataFields());
 		objConditions = new Vector<JxsrCondition>();
 		
-		Iterator<?> condIt = composition.getConditions().iterator();
+		Iterator<JxsrCondition> condIt = composition.getConditions().iterator();
 		while (condIt.hasNext())
 			{
-			objConditions.add(new JxsrCondition((JxsrCondition) condIt
-				.next()));
+			objConditions.add(new JxsrCondition(condIt.next()));
 			}
 		}
 	

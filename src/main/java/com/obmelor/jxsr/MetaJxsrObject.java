@@ -61,7 +61,7 @@ public final class MetaJxsrObject implements JxsrObject, JxsrReadableObject {
       objectData[column]=data;
     }
     catch (Exception e) {
-      e.printStackTrace();;
+      e.printStackTrace();
     }    
   }
 

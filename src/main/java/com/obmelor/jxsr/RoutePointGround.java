@@ -12,7 +12,7 @@ final class RoutePointGround extends com.obmelor.jdsp.RoutePointGround implement
   public void decode(JxsrCodec codec) throws IOException, Exception {
     setValue(codec.decodeFloat(),codec.decodeFloat());
     setLeaveTime(codec.decodeFloat());
-    setLeaveStrength((byte)(int)(codec.decodeFloat()*100));
+    setLeaveStrength((byte)(codec.decodeFloat()*100));
 
     setRoutePointType((byte)codec.decodeInt());
   }
