@@ -202,9 +202,7 @@ class JxsrCodec {
 
 		final int workIndex;
 		
-		// numberBytes is the count of new bytes read from the stream, not counting a partial byte
-		// already held.
-		final int numberBytes = this.getBits(numberBits);
+		this.getBits(numberBits);
 		
 		if (this.offset == 0) {
 			// The offset becomes 0 again only when numberBits is a multiple of 8. For example, 7
@@ -226,9 +224,7 @@ class JxsrCodec {
 			this.offset = ((this.offset+numberBits) % 8);			
 		}
 		
-		final int value = Bits.getInt(this.workBuffer, workIndex);
-		
-		return value;
+		return Bits.getInt(this.workBuffer, workIndex);
 	}
 
 	/**
@@ -284,11 +280,11 @@ class JxsrCodec {
 
 		// Each character takes 7 bits. The string ends at the first 7-bit value of 0, so an empty
 		// string costs exactly 7 bits.
-		byte temp = (byte)this.decodePackedInt(7);
+		byte character = (byte)this.decodePackedInt(7);
 
-		while (temp != 0) {
-			this.stringBuff.append(Bits.getChar(temp));
-			temp = (byte)this.decodePackedInt(7);
+		while (character != 0) {
+			this.stringBuff.append(Bits.getChar(character));
+			character = (byte)this.decodePackedInt(7);
 		}
 
 		return this.stringBuff.toString();

@@ -32,9 +32,7 @@ class JxsrPacket extends BasicJxsrBroadcaster implements JxsrStreamReader {
 	}
 
 	public synchronized static JxsrConnection createConnection(JxsrObjectRepository<?> objectRepository) {
-		JxsrPacket packetDecoder = new JxsrPacket(objectRepository);
-		JxsrConnection connection = new JxsrConnection(packetDecoder);
-		return connection;
+		return new JxsrConnection(new JxsrPacket(objectRepository));
 	}
 
 	/**

@@ -106,15 +106,15 @@ public class JxsrQuery
 		
 		}
 	
-	public JxsrQuery(Object[] ococlasses, Object[] request)
+	public JxsrQuery(Object[] objectClasses, Object[] request)
 		{
-		setObjectClasses(ococlasses);
+		setObjectClasses(objectClasses);
 		setAttributeRequests(request);
 		}
 	
-	public JxsrQuery(Object ococlass, Object[] request)
+	public JxsrQuery(Object objectClass, Object[] request)
 		{
-		setObjectClasses(new String[] { ococlass.toString().toLowerCase() });
+		setObjectClasses(new String[] { objectClass.toString().toLowerCase() });
 		setAttributeRequests(request);
 		}
 	
@@ -149,7 +149,6 @@ public class JxsrQuery
 		// Cleared so the id of an earlier download can't be used for updates until a new one is
 		// set.
 		queryId = null;
-		InputStream jxsrData = null;
 		
 		URL url = new URL(getRootURLString());
 		
@@ -198,8 +197,7 @@ public class JxsrQuery
 		// Closing the output ends the POST body; the response can only be read after that.
 		jxsrOut.close();
 		
-		jxsrData = new StatisticsInputStream(urlConn.getInputStream(), 10240, "JXSR");
-		return jxsrData;
+		return new StatisticsInputStream(urlConn.getInputStream(), 10240, "JXSR");
 		}
 	
 	/**
@@ -349,16 +347,16 @@ public class JxsrQuery
 	 */
 	protected URL makeURL(String urlStr)
 		{
-		URL temp = null;
+		URL url = null;
 		try
 			{
-			temp = new URL(urlStr);
+			url = new URL(urlStr);
 			}
 		catch (MalformedURLException e)
 			{
 			System.err.println("Bad URL " + urlStr);
 			}
-		return temp;
+		return url;
 		}
 	
 	static URL getBaseURL()

@@ -281,8 +281,6 @@ public class JxsrTableModel extends JxsrCollection<JxsrObject>
 	public synchronized OBJECT_CLASS getObjectClass(int row)
 		{
 		// Uses the JEDI class number of the row object to look up the enumeration.
-		int object_class = ((JxsrReadableObject)objList.get(row))
-			.getJedi().getJediClass();
-		return OBJECT_CLASS.getEnumeration(object_class);
+		return OBJECT_CLASS.getEnumeration(objList.get(row).getJedi().getJediClass());
 		}
 	}
