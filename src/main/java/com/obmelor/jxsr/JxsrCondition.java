@@ -428,9 +428,8 @@ public final class JxsrCondition {
 	private JxsrCondition(final String param, final Operator operator) {
 		this();
 		this.parameter = param;
-		// Values are kept in a TreeSet, so they are sorted and without duplicates, and all of them
-		// must be mutually Comparable. Mixing String values with other types throws
-		// ClassCastException.
+		// Values are kept in a TreeSet, so they are sorted and without duplicates; each is stored
+		// as its text, so they always compare.
 		this.values = new TreeSet<>();
 		this.operator = operator;
 	}

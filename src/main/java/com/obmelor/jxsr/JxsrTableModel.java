@@ -26,8 +26,8 @@ public class JxsrTableModel extends JxsrCollection<JxsrObject>
 	private boolean ignoreDelete = false;
 	private boolean downloadComplete = false;
 	/**
-	 * Only set through setBuilder; the constructor passes the builder to the superclass, so this
-	 * stays null until setBuilder is called.
+	 * Set through setBuilder, which the superclass constructor calls with the builder; having no
+	 * initializer, the field keeps that value.
 	 */
 	private JxsrTableObjectBuilder builder;
 	private final Set<JEDI> deletedSet = new TreeSet<JEDI>();
