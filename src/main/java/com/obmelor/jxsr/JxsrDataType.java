@@ -101,8 +101,6 @@ public final class JxsrDataType
 			return jediType;
 		if(type.equals(""))
 			return jediType;
-		if(type.equals("boolean"))
-			return booleanType;
 		if(type.startsWith("enum"))
 			return aquireEnumType(type.substring(4));
 		if(type.startsWith("struct"))
