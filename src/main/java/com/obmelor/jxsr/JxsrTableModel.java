@@ -140,7 +140,7 @@ public class JxsrTableModel extends JxsrCollection<JxsrObject>
 	
 	private void fireTableRowEvent(int row, final int action)
 		{
-		final TableModelEvent tableEvent = new TableModelEvent(this, row, row, -1, action);
+		final TableModelEvent tableEvent = new TableModelEvent(this, row, row, TableModelEvent.ALL_COLUMNS, action);
 		
 		Iterator<TableModelListener> listenerIt = listeners.iterator();
 		while (listenerIt.hasNext())
